@@ -512,6 +512,7 @@ public class meltarioUnityPlugin2Controller {
     }
 
     public static void testMethod2(final Activity activity){
+        activity.runOnUiThread(new TestButtonRunnable(activity));
     }
 
 }
