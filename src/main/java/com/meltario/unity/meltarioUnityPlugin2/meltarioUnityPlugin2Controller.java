@@ -2,11 +2,14 @@ package com.meltario.unity.meltarioUnityPlugin2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -39,23 +42,23 @@ public class meltarioUnityPlugin2Controller {
     private static String[] webviewCallbackStrings = new String[100];
     static RelativeLayout mainLayout;
 
-    private static AdView[] iMobileBanner;
-    private static AdIconView[] iMobileIconBanner;
+    private static AdView[] iMobileBanner = new AdView[10];
+    private static AdIconView[] iMobileIconBanner = new AdIconView[10];
 
     private static GoogleAnalytics GAInstance;
     private static Tracker GATracker;
     private static String GATrackingId;
 
-    public static int[] iMobileIconBanner_Number;
-    public static int[] iMobileIconBanner_Size;
-    public static int[] iMobileIconBanner_SpaceMargin;
-    public static int[] iMobileIconBanner_MarginBottom;
-    public static int[] iMobileIconBanner_MarginTop;
-    public static int[] iMobileIconBanner_MarginLeft;
-    public static int[] iMobileIconBanner_MarginRight;
-    public static boolean[] iMobileIconBanner_TitleEnable;
-    public static String[] iMobileIconBanner_TitleFontColor;
-    public static String[] iMobileIconBanner_TitleShadowColor;
+    public static int[] iMobileIconBanner_Number = new int[10];
+    public static int[] iMobileIconBanner_Size = new int[10];
+    public static int[] iMobileIconBanner_SpaceMargin = new int[10];
+    public static int[] iMobileIconBanner_MarginBottom = new int[10];
+    public static int[] iMobileIconBanner_MarginTop = new int[10];
+    public static int[] iMobileIconBanner_MarginLeft = new int[10];
+    public static int[] iMobileIconBanner_MarginRight = new int[10];
+    public static boolean[] iMobileIconBanner_TitleEnable = new boolean[10];
+    public static String[] iMobileIconBanner_TitleFontColor = new String[10];
+    public static String[] iMobileIconBanner_TitleShadowColor = new String[10];
 
     public static int initial_point;
 
@@ -96,21 +99,54 @@ public class meltarioUnityPlugin2Controller {
 
 
     public static void addWebview(final Activity activity, final int number_, final String loadUrl, final int marginLeft, final int marginTop, final int width, final int height) {
+        addWebview(activity, number_, loadUrl, layoutParams(marginLeft, marginTop, width, height), false);
     }
 
     public static void addWebviewTransparent(final Activity activity, final int number_, final String loadUrl, final int marginLeft, final int marginTop, final int width, final int height) {
+        addWebview(activity, number_, loadUrl, layoutParams(marginLeft, marginTop, width, height), true);
+    }
+
+    private static void addWebview(final Activity activity, final int number_, final String loadUrl, final RelativeLayout.LayoutParams params, final boolean transparent) {
+        activity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                webview[number_] = new WebView(activity);
+                // ページが開こうとしたリンクはゲームに渡し、ページはそのまま
+                webview[number_].setWebViewClient(new WebViewClient(){
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        for(int i = 0; i < webviewCallbackStrings.length; i++){
+                            if(webviewCallbackStrings[i] == null){
+                                webviewCallbackStrings[i] = url;
+                                break;
+                            }
+                        }
+                        return true;
+                    }
+                });
+                if(transparent){
+                    webview[number_].setBackgroundColor(Color.TRANSPARENT);
+                }
+                webview[number_].loadUrl(loadUrl);
+                mainLayout.addView(webview[number_], params);
+            }
+        });
     }
 
     public static void hideWebview(final Activity activity, final int number_){
+        setVisibility(activity, webview, number_, View.INVISIBLE);
     }
 
     public static void showWebview(final Activity activity, final int number_){
+        setVisibility(activity, webview, number_, View.VISIBLE);
     }
 
     public static void removeWebview(final Activity activity, final int number_){
+        removeView(activity, webview, number_);
     }
 
     public static void moveWebview(final Activity activity, final int number_, final int marginLeft, final int marginTop, final int width, final int height) {
+        moveView(activity, webview, number_, marginLeft, marginTop, width, height);
     }
 
     public static String getWebviewCallback(){
@@ -128,62 +164,138 @@ public class meltarioUnityPlugin2Controller {
     }
 
     public static void reloadWebview(final Activity activity, final int number_, final String loadUrl) {
+        activity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                webview[number_].loadUrl(loadUrl);
+            }
+        });
+    }
+
+    // *********** overlay views **************
+    private static RelativeLayout.LayoutParams layoutParams(final int marginLeft, final int marginTop, final int width, final int height) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+        params.setMargins(marginLeft, marginTop, 0, 0);
+        return params;
+    }
+
+    private static void setVisibility(final Activity activity, final View[] views, final int number_, final int visibility) {
+        activity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                views[number_].setVisibility(visibility);
+            }
+        });
+    }
+
+    private static void removeView(final Activity activity, final View[] views, final int number_) {
+        activity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                mainLayout.removeView(views[number_]);
+                views[number_] = null;
+            }
+        });
+    }
+
+    private static void moveView(final Activity activity, final View[] views, final int number_, final int marginLeft, final int marginTop, final int width, final int height) {
+        activity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                views[number_].setLayoutParams(layoutParams(marginLeft, marginTop, width, height));
+            }
+        });
     }
 
 
     // *********** i-mobile **************
     public static void addIMobile(final Activity activity, final int number_, final int pid, final int sid, final int marginLeft, final int marginTop, final int width, final int height){
+        activity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                iMobileBanner[number_] = new AdView(activity, pid, sid);
+                mainLayout.addView(iMobileBanner[number_], layoutParams(marginLeft, marginTop, width, height));
+            }
+        });
     }
 
     public static void hideIMobile(final Activity activity, final int number_){
+        setVisibility(activity, iMobileBanner, number_, View.INVISIBLE);
     }
 
     public static void showIMobile(final Activity activity, final int number_){
+        setVisibility(activity, iMobileBanner, number_, View.VISIBLE);
     }
 
     public static void removeIMobile(final Activity activity, final int number_){
+        removeView(activity, iMobileBanner, number_);
     }
 
     public static void moveIMobile(final Activity activity, final int number_, final int marginLeft, final int marginTop, final int width, final int height) {
+        moveView(activity, iMobileBanner, number_, marginLeft, marginTop, width, height);
     }
 
     public static void addIMobileIcon(final Activity activity, final int number_, final int pid, final int sid, final int marginLeft, final int marginTop, final int width, final int height){
+        activity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                iMobileIconBanner[number_] = new AdIconView(activity, pid, sid);
+                iMobileIconBanner[number_].setIconParams(iMobileIconBanner_Number[number_], iMobileIconBanner_Size[number_], iMobileIconBanner_SpaceMargin[number_],
+                        iMobileIconBanner_MarginLeft[number_], iMobileIconBanner_MarginTop[number_], iMobileIconBanner_MarginRight[number_], iMobileIconBanner_MarginBottom[number_],
+                        iMobileIconBanner_TitleEnable[number_], iMobileIconBanner_TitleFontColor[number_], iMobileIconBanner_TitleShadowColor[number_]);
+                mainLayout.addView(iMobileIconBanner[number_], layoutParams(marginLeft, marginTop, width, height));
+            }
+        });
     }
 
 
     public static void hideIMobileIcon(final Activity activity, final int number_){
+        setVisibility(activity, iMobileIconBanner, number_, View.INVISIBLE);
     }
 
 
     public static void showIMobileIcon(final Activity activity, final int number_){
+        setVisibility(activity, iMobileIconBanner, number_, View.VISIBLE);
     }
 
     public static void removeIMobileIcon(final Activity activity, final int number_){
+        removeView(activity, iMobileIconBanner, number_);
     }
 
     public static void moveIMobileIcon(final Activity activity, final int number_, final int marginLeft, final int marginTop, final int width, final int height) {
+        moveView(activity, iMobileIconBanner, number_, marginLeft, marginTop, width, height);
     }
 
     public static void set_iMobileIconBanner_Number(int number_, int Number_iMobileIconBanner) {
+        iMobileIconBanner_Number[number_] = Number_iMobileIconBanner;
     }
     public static void set_iMobileIconBanner_Size(int number_, int Size_iMobileIconBanner) {
+        iMobileIconBanner_Size[number_] = Size_iMobileIconBanner;
     }
     public static void set_iMobileIconBanner_SpaceMargin(int number_, int SpaceMargin_iMobileIconBanner) {
+        iMobileIconBanner_SpaceMargin[number_] = SpaceMargin_iMobileIconBanner;
     }
     public static void set_iMobileIconBanner_MarginBottom(int number_, int MarginBottom_iMobileIconBanner) {
+        iMobileIconBanner_MarginBottom[number_] = MarginBottom_iMobileIconBanner;
     }
     public static void set_iMobileIconBanner_MarginTop(int number_, int MarginTop_iMobileIconBanner) {
+        iMobileIconBanner_MarginTop[number_] = MarginTop_iMobileIconBanner;
     }
     public static void set_iMobileIconBanner_MarginLeft(int number_, int MarginLeft_iMobileIconBanner) {
+        iMobileIconBanner_MarginLeft[number_] = MarginLeft_iMobileIconBanner;
     }
     public static void set_iMobileIconBanner_MarginRight(int number_, int MarginRight_iMobileIconBanner) {
+        iMobileIconBanner_MarginRight[number_] = MarginRight_iMobileIconBanner;
     }
 
     public static void set_iMobileIconBanner_TitleEnable(int number_, boolean TitleEnable_iMobileIconBanner) {
+        iMobileIconBanner_TitleEnable[number_] = TitleEnable_iMobileIconBanner;
     }
     public static void set_iMobileIconBanner_TitleFontColor(int number_, String TitleFontColor_iMobileIconBanner) {
+        iMobileIconBanner_TitleFontColor[number_] = TitleFontColor_iMobileIconBanner;
     }
     public static void set_iMobileIconBanner_TitleShadowColor(int number_, String TitleShadowColor_iMobileIconBanner) {
+        iMobileIconBanner_TitleShadowColor[number_] = TitleShadowColor_iMobileIconBanner;
     }
 
 
@@ -509,6 +621,16 @@ public class meltarioUnityPlugin2Controller {
 
 
     public static void webviewTest(final Activity activity, final String urlString, final int marginBottom, final int marginTop, final int left, final int right) {
+        activity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(FP, FP);
+                params.setMargins(left, marginTop, right, marginBottom);
+                WebView view = new WebView(activity);
+                view.loadUrl(urlString);
+                mainLayout.addView(view, params);
+            }
+        });
     }
 
     public static void testMethod2(final Activity activity){

@@ -1,5 +1,6 @@
 package com.meltario.unity.meltarioUnityPlugin2;
 
+import static com.meltario.unity.meltarioUnityPlugin2.meltarioUnityPlugin2Controller.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,22 +40,22 @@ public class ControllerTest {
 
     @Test
     public void toasterShowsItsText() {
-        meltarioUnityPlugin2Controller.toaster(activity, "hello");
+        toaster(activity, "hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void analyticsEventsGoOutWithTheTrackingIdOnlyAfterTheStart() {
-        meltarioUnityPlugin2Controller.sendGoogleAnalyticsEvent(activity, "early", "b", "c");
+        sendGoogleAnalyticsEvent(activity, "early", "b", "c");
         assertNull(lastLog("GoogleAnalytics"));
-        meltarioUnityPlugin2Controller.startGoogleAnalytics(activity, "UA-1");
-        meltarioUnityPlugin2Controller.sendGoogleAnalyticsEvent(activity, "game", "clear", "stage1");
+        startGoogleAnalytics(activity, "UA-1");
+        sendGoogleAnalyticsEvent(activity, "game", "clear", "stage1");
         assertEquals("UA-1 event game/clear/stage1/1000", lastLog("GoogleAnalytics"));
     }
 
     @Test
     public void sharesPlainText() {
-        meltarioUnityPlugin2Controller.sendPlaneTextIntent(activity, "my score");
+        sendPlaneTextIntent(activity, "my score");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals("text/plain", intent.getType());
@@ -62,7 +63,7 @@ public class ControllerTest {
     }
 
     private String browserOpened() {
-        meltarioUnityPlugin2Controller.forceOpenByBrowser(activity, "http://example.com/");
+        forceOpenByBrowser(activity, "http://example.com/");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://example.com/", intent.getDataString());
         return intent.getComponent() == null ? "default" : intent.getComponent().getPackageName();
@@ -90,11 +91,11 @@ public class ControllerTest {
 
     @Test
     public void offerWallLaunchesWithTheIdsAndTestMode() {
-        meltarioUnityPlugin2Controller.initialize_metaps(activity, "user1", "app1", "key1", true);
-        meltarioUnityPlugin2Controller.launchOfferWall_metaps(activity, "uuid1", "scenario1");
+        initialize_metaps(activity, "user1", "app1", "key1", true);
+        launchOfferWall_metaps(activity, "uuid1", "scenario1");
         assertEquals("offer wall uuid=uuid1 scenario=scenario1 user=user1 app=app1 key=key1 mode=1", lastLog("metaps"));
-        meltarioUnityPlugin2Controller.initialize_metaps(activity, "user1", "app1", "key1", false);
-        meltarioUnityPlugin2Controller.launchOfferWall_metaps(activity, "uuid1", "scenario1");
+        initialize_metaps(activity, "user1", "app1", "key1", false);
+        launchOfferWall_metaps(activity, "uuid1", "scenario1");
         assertTrue(lastLog("metaps").endsWith("mode=0"));
     }
 
@@ -110,24 +111,24 @@ public class ControllerTest {
         server.start();
         int port = server.getAddress().getPort();
         try {
-            assertEquals("firstsecond", meltarioUnityPlugin2Controller.getRemoteServerResponce("http://localhost:" + port + "/"));
+            assertEquals("firstsecond", getRemoteServerResponce("http://localhost:" + port + "/"));
         } finally {
             server.stop(0);
         }
-        assertTrue(meltarioUnityPlugin2Controller.getRemoteServerResponce("http://localhost:" + port + "/").startsWith("java.net.ConnectException"));
+        assertTrue(getRemoteServerResponce("http://localhost:" + port + "/").startsWith("java.net.ConnectException"));
     }
 
     @Test
     public void hashHelpers() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", meltarioUnityPlugin2Controller.getMD5Strings("abc"));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", getMD5Strings("abc"));
         byte[] bytes = {0, 15, 16, -1, 127};
-        assertArrayEquals(bytes, meltarioUnityPlugin2Controller.asByteArray(meltarioUnityPlugin2Controller.asHex(bytes)));
+        assertArrayEquals(bytes, asByteArray(asHex(bytes)));
     }
 
     @Test
     @Config(qualifiers = "xhdpi")
     public void densityIsTheScreens() {
-        assertEquals(320, meltarioUnityPlugin2Controller.getDIP(activity));
+        assertEquals(320, getDIP(activity));
     }
 
     @Test
@@ -135,14 +136,14 @@ public class ControllerTest {
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.game";
         shadowOf(activity.getPackageManager()).installPackage(game);
-        assertTrue(Arrays.asList(meltarioUnityPlugin2Controller.getInstalledPackages(activity)).contains("com.example.game"));
+        assertTrue(Arrays.asList(getInstalledPackages(activity)).contains("com.example.game"));
     }
 
     @Test
     public void testButtonGoesOnTheOverlay() {
-        meltarioUnityPlugin2Controller.init(activity);
-        meltarioUnityPlugin2Controller.testMethod2(activity);
-        Button button = (Button) meltarioUnityPlugin2Controller.mainLayout.getChildAt(0);
+        init(activity);
+        testMethod2(activity);
+        Button button = (Button) mainLayout.getChildAt(0);
         assertEquals("button", button.getText().toString());
         assertEquals("testMethod2", ShadowToast.getTextOfLatestToast());
     }
