@@ -1,5 +1,4 @@
-// Stand-in for the i-mobile icon ad view: an ad service isn't rebuilt here, so it shows, inside
-// its margins, a row of solid blue squares in place of the icon ads, each with a title line under it.
+// Stand-in for the i-mobile icon ad view: inside its margins, a row of solid blue squares, each with a title.
 package jp.co.imobile.android;
 
 import android.content.Context;

@@ -7,10 +7,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 final class EUtils {
 
-    /**
-     * AES/ECB/PKCS5Padding で暗号化し、URLに載せられる16進数表記で返す
-     * @param key 鍵の元になる文字列(長さは問わない、そのMD5を128ビットの鍵にする)
-     */
+    // AES/ECB/PKCS5Padding、鍵は key のMD5。URLに載せられる16進数表記で返す
     static String encryptWithPKCS5Padding(final String key, final String text) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

@@ -111,7 +111,6 @@ public class meltarioUnityPlugin2Controller {
             @Override
             public void run() {
                 webview[number_] = new WebView(activity);
-                // ページが開こうとしたリンクはゲームに渡し、ページはそのまま
                 webview[number_].setWebViewClient(new WebViewClient(){
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -516,7 +515,7 @@ public class meltarioUnityPlugin2Controller {
 
         String MainPHPFileName = "point_use.php";
 
-        if(5 <= values.length){
+        if(5 < values.length){
             throw new IllegalStateException("ポイントサーバに渡せる引数の数は5つまでです。values.length()="+values.length);
         }
 
