@@ -2,8 +2,7 @@
 // on a loopback port that useAsProxy() makes this JVM's http proxy, so that the controller's URLs reach it.
 package example.points;
 
-import static com.meltario.unity.meltarioUnityPlugin2.meltarioUnityPlugin2Controller.asByteArray;
-import static com.meltario.unity.meltarioUnityPlugin2.meltarioUnityPlugin2Controller.getMD5Strings;
+import static com.meltario.unity.meltarioUnityPlugin2.meltarioUnityPlugin2Controller.*;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -59,7 +58,7 @@ public class PointServer {
         int balance = balances.containsKey(appuuid) ? balances.get(appuuid) : 0;
         if (page.equals("/point_up.php")) {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            byte[] key = MessageDigest.getInstance("MD5").digest(("x8g2" + appuuid + "4b23").getBytes("UTF-8"));
+            byte[] key = MessageDigest.getInstance("MD5").digest((sIUH + appuuid + Ux3d).getBytes("UTF-8"));
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
             // appuuid;points;unixtime;appuuid+random;extra
             String[] fields = new String(cipher.doFinal(asByteArray(query.get("c"))), "UTF-8").split(";", -1);
