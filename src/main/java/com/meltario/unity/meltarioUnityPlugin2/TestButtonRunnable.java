@@ -21,11 +21,11 @@ final class TestButtonRunnable implements Runnable{
 
         Toast.makeText(activity, "testMethod2", Toast.LENGTH_LONG).show();
 
-        RelativeLayout.LayoutParams MonthLeftParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        MonthLeftParams.setMargins(100, 100, 0, 0);
-        Button MonthLeft = new Button(activity);
-        MonthLeft.setText("button");
-        meltarioUnityPlugin2Controller.mainLayout.addView(MonthLeft,MonthLeftParams);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        buttonParams.setMargins(100, 100, 0, 0);
+        Button button = new Button(activity);
+        button.setText("button");
+        meltarioUnityPlugin2Controller.mainLayout.addView(button,buttonParams);
 
     }
 }

@@ -522,18 +522,18 @@ public class meltarioUnityPlugin2Controller {
         String strValues = "";
 
         int i = 0;
-        String temp_url2 = "";
+        String valuesQuery = "";
         for(String value : values){
             i++;
             strValues = strValues + value;
-            temp_url2 = temp_url2+"&value"+i+"="+value;
+            valuesQuery = valuesQuery+"&value"+i+"="+value;
         }
 
         String YmdH = new SimpleDateFormat("yyyyMMddHH", Locale.US).format(new Date());
-        String temp_str = appUUID + (usePoint*213) + strValues + YmdH;
-        String hash = meltarioUnityPlugin2Controller.getMD5Strings(temp_str);
+        String hashSource = appUUID + (usePoint*213) + strValues + YmdH;
+        String hash = meltarioUnityPlugin2Controller.getMD5Strings(hashSource);
 
-        String url = "http://points.example/"+MainPHPFileName+"?appuuid=" + appUUID + "&point=" + usePoint + temp_url2 + "&hash=" + hash;
+        String url = "http://points.example/"+MainPHPFileName+"?appuuid=" + appUUID + "&point=" + usePoint + valuesQuery + "&hash=" + hash;
 
         return url;
     }
@@ -547,9 +547,9 @@ public class meltarioUnityPlugin2Controller {
         long currentUnixtime = System.currentTimeMillis() / 1000;
         String doubleCheckRandom = "dummy_" + (int) Math.floor(Math.random() * 1000000);
 
-        String uhnwr8S = appUUID + ";" + upPoint + ";" + currentUnixtime + ";" + appUUID + doubleCheckRandom + ";" + extra_value;
+        String payload = appUUID + ";" + upPoint + ";" + currentUnixtime + ";" + appUUID + doubleCheckRandom + ";" + extra_value;
 
-        String url = "http://points.example/point_up.php" + "?" + "key=" + getMD5Strings(currentUnixtime + "") + "&" + "a=" + appUUID + "&" + "b=" + doubleCheckRandom + "&" + "c=" + EUtils.encryptWithPKCS5Padding(sIUH + appUUID + Ux3d, uhnwr8S);
+        String url = "http://points.example/point_up.php" + "?" + "key=" + getMD5Strings(currentUnixtime + "") + "&" + "a=" + appUUID + "&" + "b=" + doubleCheckRandom + "&" + "c=" + EUtils.encryptWithPKCS5Padding(sIUH + appUUID + Ux3d, payload);
 
         return url;
     }
