@@ -318,7 +318,7 @@ public class meltarioUnityPlugin2Controller {
             @Override
             public void run() {
                 if(GAInstance != null){
-                    GATracker.sendEvent(value1, value2, value3, new Long(1000L));
+                    GATracker.sendEvent(value1, value2, value3, 1000L);
                 }
             }
         });
@@ -387,10 +387,7 @@ public class meltarioUnityPlugin2Controller {
             in.close();
         }
 
-        String remote_result = null;
-        remote_result = sb.toString();
-
-        return remote_result;
+        return sb.toString();
     }
 
     public static void pointUpWithServer(final Activity context, final String appUUID, final int upPoint, final String extra_value) {
@@ -513,8 +510,6 @@ public class meltarioUnityPlugin2Controller {
 
     public static String getPointUseServerUrl(int usePoint, String appUUID, String... values){
 
-        String MainPHPFileName = "point_use.php";
-
         if(5 < values.length){
             throw new IllegalStateException("ポイントサーバに渡せる引数の数は5つまでです。values.length()="+values.length);
         }
@@ -533,9 +528,7 @@ public class meltarioUnityPlugin2Controller {
         String hashSource = appUUID + (usePoint*213) + strValues + YmdH;
         String hash = meltarioUnityPlugin2Controller.getMD5Strings(hashSource);
 
-        String url = "http://points.example/"+MainPHPFileName+"?appuuid=" + appUUID + "&point=" + usePoint + valuesQuery + "&hash=" + hash;
-
-        return url;
+        return "http://points.example/point_use.php?appuuid=" + appUUID + "&point=" + usePoint + valuesQuery + "&hash=" + hash;
     }
 
     public static String getPointUpServerUrl(int upPoint, String appUUID){
@@ -549,9 +542,7 @@ public class meltarioUnityPlugin2Controller {
 
         String payload = appUUID + ";" + upPoint + ";" + currentUnixtime + ";" + appUUID + doubleCheckRandom + ";" + extra_value;
 
-        String url = "http://points.example/point_up.php" + "?" + "key=" + getMD5Strings(currentUnixtime + "") + "&" + "a=" + appUUID + "&" + "b=" + doubleCheckRandom + "&" + "c=" + EUtils.encryptWithPKCS5Padding(sIUH + appUUID + Ux3d, payload);
-
-        return url;
+        return "http://points.example/point_up.php" + "?" + "key=" + getMD5Strings(currentUnixtime + "") + "&" + "a=" + appUUID + "&" + "b=" + doubleCheckRandom + "&" + "c=" + EUtils.encryptWithPKCS5Padding(sIUH + appUUID + Ux3d, payload);
     }
 
     /**
