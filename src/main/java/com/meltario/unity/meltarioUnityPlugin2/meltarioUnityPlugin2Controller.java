@@ -154,10 +154,10 @@ public class meltarioUnityPlugin2Controller {
 
         }else{
             String returnString = webviewCallbackStrings[0];
-            for(int i = 0; i <= 98; i++){
+            for(int i = 0; i < webviewCallbackStrings.length - 1; i++){
                 webviewCallbackStrings[i] = webviewCallbackStrings[i+1];
             }
-            webviewCallbackStrings[99] = null;
+            webviewCallbackStrings[webviewCallbackStrings.length - 1] = null;
             return returnString;
         }
     }
